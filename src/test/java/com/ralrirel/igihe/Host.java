@@ -2,24 +2,40 @@ package com.ralrirel.igihe;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import newsserver.NewsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * The phone's part in tests and the start command: runs the app's AsyncTasks on a counted pool so
- * that settle() can wait for the network work and the main looper to finish.
+ * The phone's and the network's part in tests and the start command: the news web service
+ * stand-in runs for each test, and the app's AsyncTasks run on a counted pool so that settle() can
+ * wait for the network work and the main looper to finish.
  */
-public class Host {
+public abstract class Host {
     private static final ExecutorService POOL = Executors.newCachedThreadPool();
     private static final AtomicInteger RUNNING = new AtomicInteger();
 
-    public static void install() {
+    protected NewsServer server;
+
+    @Before
+    public void startHost() throws IOException {
+        server = NewsServer.start();
         ShadowPausedAsyncTask.overrideExecutor(command -> {
             RUNNING.incrementAndGet();
             POOL.execute(() -> {
@@ -32,11 +48,24 @@ public class Host {
         });
     }
 
+    @After
+    public void stopHost() {
+        server.stop();
+    }
+
+    /**
+     * The reader allows storage when the app asks, so feeds are also kept for offline reading.
+     */
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
     /**
      * Idles the main looper in 250 ms steps (Picasso's deliveries need the clock to move) until no
      * AsyncTask runs and nothing is left to do on the main thread.
      */
-    public static void settle() throws InterruptedException {
+    static void settle() throws InterruptedException {
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             if (RUNNING.get() == 0 && i > 2 && shadowOf(Looper.getMainLooper()).isIdle()) {
@@ -45,5 +74,35 @@ public class Host {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * The row at a list position, scrolled into view and laid out as the screen shows it.
+     */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * The texts of a view and its shown children, joined with " | ".
+     */
+    static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder builder = new StringBuilder();
+        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                String text = text(((ViewGroup) view).getChildAt(i));
+                if (!text.isEmpty()) {
+                    builder.append(builder.length() > 0 ? " | " : "").append(text);
+                }
+            }
+        }
+        return builder.toString();
     }
 }

@@ -14,17 +14,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The start command (mvn -q test -Dtest=Start): launches MainActivity as the phone's launcher does
- * and prints what the screen shows. The default test run leaves it out.
+ * The start command (mvn -q test -Dtest=Start): starts the news web service stand-in, launches
+ * MainActivity as the phone's launcher does and prints what the screen shows. The default test run
+ * leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends Host {
 
     @Test
     public void start() throws Exception {
-        Host.install();
+        grantStorage();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.settle();
+        settle();
 
         System.out.println("Toolbar: " + ((TextView) activity.findViewById(R.id.toolbar_title)).getText());
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
@@ -43,7 +44,10 @@ public class Start {
             if (child instanceof RecyclerView) {
                 RecyclerView list = (RecyclerView) child;
                 for (int row = 0; row < list.getChildCount(); row++) {
-                    System.out.println("  row " + row + ": " + text(list.getChildAt(row)));
+                    String text = text(list.getChildAt(row));
+                    if (!text.isEmpty()) {
+                        System.out.println("  row " + row + ": " + text);
+                    }
                 }
             } else {
                 System.out.println("  shown over the list: " + text(child));
@@ -58,24 +62,5 @@ public class Start {
                 print(menu.getItem(i).getSubMenu(), indent + "  ");
             }
         }
-    }
-
-    /**
-     * The texts of a view and its children, joined with " | ".
-     */
-    static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder builder = new StringBuilder();
-        if (view instanceof ViewGroup && view.getVisibility() == View.VISIBLE) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                String text = text(((ViewGroup) view).getChildAt(i));
-                if (!text.isEmpty()) {
-                    builder.append(builder.length() > 0 ? " | " : "").append(text);
-                }
-            }
-        }
-        return builder.toString();
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
@@ -16,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.MultiAutoCompleteTextView;
@@ -23,9 +25,11 @@ import android.widget.TextView;
 
 import com.ralrirel.igihe.R;
 import com.ralrirel.igihe.callback.CommentConnectionCallback;
+import com.ralrirel.igihe.callback.EmailAddressLoaderListener;
 import com.ralrirel.igihe.dialog.MessageDialog;
 import com.ralrirel.igihe.dialog.ProgressDialog;
 import com.ralrirel.igihe.dialog.ShareChooserDialog;
+import com.ralrirel.igihe.task.SimpleEmailAddressLoader;
 import com.ralrirel.igihe.util.IgiheUtil;
 import com.ralrirel.igihe.webservice.CacheManager;
 import com.ralrirel.igihe.webservice.CommentService;
@@ -34,13 +38,14 @@ import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.text.MessageFormat;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import rw.ralrirel.mobitlanguagelibrary.RalrirelLanguage;
 
-public class DetailsFragment extends BaseFragment implements View.OnLongClickListener, View.OnClickListener, CommentConnectionCallback, Toolbar.OnMenuItemClickListener {
+public class DetailsFragment extends BaseFragment implements View.OnLongClickListener, View.OnClickListener, CommentConnectionCallback, Toolbar.OnMenuItemClickListener, EmailAddressLoaderListener {
 
     private final int REQUEST_READ_CONTACTS = 100;
     private final String READ_CONTACTS_PERMISSION = "android.permission.READ_CONTACTS";
@@ -87,6 +92,13 @@ public class DetailsFragment extends BaseFragment implements View.OnLongClickLis
 
         // Set comment view submit click listener
         getCommentButtonSubmit().setOnClickListener(this);
+
+        // Suggest the contacts' email addresses in the comment form, once they may be read
+        if (IgiheUtil.requirePermission(this.getContext(), READ_CONTACTS_PERMISSION)) {
+            this.requestPermissions(READ_CONTACTS_PERMISSION_ARRAY, REQUEST_READ_CONTACTS);
+        } else {
+            new SimpleEmailAddressLoader(this).execute(this.getContext());
+        }
 
         // Broadcast receiver for comments
         broadcastReceiver = new BroadcastReceiver() {
@@ -210,6 +222,19 @@ public class DetailsFragment extends BaseFragment implements View.OnLongClickLis
         } catch (Exception e) {
             Log.d(this.getClass().getName(), "Error while parsing JSON object", e);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_READ_CONTACTS && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            new SimpleEmailAddressLoader(this).execute(this.getContext());
+        }
+    }
+
+    @Override
+    public void onEmailAddressCollected(List<String> addresses) {
+        this.getCommentViewEmail().setAdapter(new ArrayAdapter<>(this.getContext(), android.R.layout.simple_dropdown_item_1line, addresses));
+        this.getCommentViewEmail().setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
     }
 
     @Override

@@ -440,10 +440,10 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
                 case REQUEST_READ_EXTERNAL_STORAGE:
                     if (grantResults.length > 0) {
                         if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                            // With read access granted, the cached entry for the current url is
-                            // parsed and shown, and a toast says it came from cache. If there is
-                            // no entry, nothing changes.
-                            String data = CacheManager.findCacheEntry(getContext(), getUrl());
+                            // With read access granted, the cached entry for the requested url,
+                            // parameters included, is parsed and shown, and a toast says it came
+                            // from cache. If there is no entry, nothing changes.
+                            String data = CacheManager.findCacheEntry(getContext(), getFileName());
                             if (data != null) {
                                 try {
                                     JSONObject response = new JSONObject(data);
