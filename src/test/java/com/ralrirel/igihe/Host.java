@@ -3,11 +3,22 @@ package com.ralrirel.igihe;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.ralrirel.igihe.fragment.DetailsFragment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -19,7 +30,9 @@ import newsserver.NewsServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -85,6 +98,37 @@ public abstract class Host {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
+     * Opens DetailsActivity as an intent starts it, and gives the article page it shows.
+     */
+    static DetailsFragment article(Intent intent) throws InterruptedException {
+        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        settle();
+        Fragment pagination = activity.getSupportFragmentManager().findFragmentById(R.id.content_details);
+        ViewPager pager = (ViewPager) pagination.getView().findViewById(R.id.fragment_details_pagination_viewPager);
+        return (DetailsFragment) pagination.getChildFragmentManager().findFragmentByTag(
+                "android:switcher:" + R.id.fragment_details_pagination_viewPager + ":" + pager.getCurrentItem());
+    }
+
+    /**
+     * Installs an app whose activity takes the intents of the filter, as a phone would have one.
+     */
+    static ComponentName installApp(String packageName, String label, IntentFilter filter) {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        packageManager.installPackage(packageInfo);
+        packageManager.setApplicationIcon(packageName, new ColorDrawable(Color.GRAY));
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        packageManager.addActivityIfNotPresent(component).applicationInfo = packageInfo.applicationInfo;
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        packageManager.addIntentFilterForActivity(component, filter);
+        return component;
     }
 
     /**
