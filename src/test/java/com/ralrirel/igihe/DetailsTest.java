@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import rw.ralrirel.mobitlanguagelibrary.RalrirelLanguage;
 
 /**
  * Article details, opened from the list, from a slide or widget (cached feed) and from a
@@ -31,6 +34,8 @@ public class DetailsTest extends Host {
 
     @Test
     public void tappedListRowOpensItsArticleWithTheTemplate() throws Exception {
+        // The lead shows in Kinyarwanda only.
+        RalrirelLanguage.setDefaultLanguage(RuntimeEnvironment.getApplication(), "rw");
         grantStorage();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
@@ -42,7 +47,7 @@ public class DetailsTest extends Host {
         assertEquals(2, ((ViewPager) article.getView().getParent()).getCurrentItem());
         assertEquals(10, ((ViewPager) article.getView().getParent()).getAdapter().getCount());
         assertEquals("Power returns to three districts", title(article));
-        assertEquals("2026-12-03 10:14 by A. Mugisha",
+        assertEquals("2026-12-03 10:14, na A. Mugisha",
                 ((TextView) article.getView().findViewById(R.id.fragment_details_date)).getText().toString());
         String html = shadowOf((WebView) article.getView().findViewById(R.id.fragment_details_webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("<h2>Power returns to three districts</h2>"));

@@ -28,6 +28,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import newsserver.NewsServer;
 
+import rw.ralrirel.mobitlanguagelibrary.RalrirelLanguage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -48,6 +50,8 @@ public abstract class Host {
 
     @Before
     public void startHost() throws IOException {
+        // The reader has chosen English, the texts these tests read.
+        RalrirelLanguage.setDefaultLanguage(RuntimeEnvironment.getApplication(), "en");
         server = NewsServer.start();
         ShadowPausedAsyncTask.overrideExecutor(command -> {
             RUNNING.incrementAndGet();

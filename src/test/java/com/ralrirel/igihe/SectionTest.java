@@ -68,7 +68,9 @@ public class SectionTest extends Host {
         assertEquals("111", adapter(activity).getItem(0).getString("id"));
         assertEquals(2, adapter(activity).getObjectList().size());
 
+        // A refresh keeps the rows in sight: no loading view over them.
         section(activity).onRefresh();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragment_main_content)).getChildCount());
         settle();
         assertEquals(0, section(activity).getPagination());
         assertEquals("101", adapter(activity).getItem(0).getString("id"));

@@ -251,7 +251,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
             setShouldShowLoadingView(objectList.isEmpty());
             setShouldShowErrorView(objectList.isEmpty());
             setPagination(0);
-            retry();
+            onUpdateUI();
         }
     }
 

@@ -32,7 +32,8 @@ public class SettingsFragment extends BaseFragment implements CompoundButton.OnC
     @Override
     protected void onInitiate() {
 
-        // Each toggle of the switch is written straight to preferences.
+        // The switch shows the saved setting; each toggle of it is written straight to preferences.
+        getNotificationSummary().setChecked(IgihePreferences.isNotificationEnabled(getContext()));
         getNotificationSummary().setOnCheckedChangeListener(this);
     }
 

@@ -316,7 +316,7 @@ public class SettingsNotificationFragment extends
 				.isEmpty());
 		setShouldShowErrorView(objectList
 				.isEmpty());
-		retry();
+		onUpdateUI();
 	}
 
 	/**
