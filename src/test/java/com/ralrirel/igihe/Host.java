@@ -20,7 +20,10 @@ import android.widget.TextView;
 
 import com.ralrirel.igihe.fragment.DetailsFragment;
 
+import com.squareup.picasso.Picasso;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,7 +52,11 @@ public abstract class Host {
     protected NewsServer server;
 
     @Before
-    public void startHost() throws IOException {
+    public void startHost() throws IOException, ReflectiveOperationException {
+        // Each test is a fresh start of the app: Picasso's instance from an earlier one is gone.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         // The reader has chosen English, the texts these tests read.
         RalrirelLanguage.setDefaultLanguage(RuntimeEnvironment.getApplication(), "en");
         server = NewsServer.start();
