@@ -16,6 +16,7 @@ import com.ralrirel.igihe.fragment.SettingsPopFragment;
 import com.ralrirel.igihe.fragment.SettingsStartupFragment;
 import com.ralrirel.igihe.util.IgihePreferences;
 import com.ralrirel.igihe.util.IgiheUtil;
+import com.ralrirel.igihe.webservice.MainService;
 
 import rw.ralrirel.mobitlanguagelibrary.RalrirelLanguage;
 
@@ -90,10 +91,12 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     /**
-     * The memory screen is added only when openPermissionPreference returns false.
+     * The app's settings open while the storage permission is still needed; otherwise, or when
+     * no settings screen exists, the memory screen is added.
      */
     public void onMemory(View view) {
-        if(!IgiheUtil.openPermissionPreference(this))
+        if(!IgiheUtil.requirePermission(this, MainService.READ_EXTERNAL_STORAGE_PERMISSION)
+                || !IgiheUtil.openPermissionPreference(this))
             IgiheUtil.addFragment(this, new SettingsMemoryFragment(), R.id.content_main, true);
     }
 

@@ -13,6 +13,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Comments under an article: listed from the server, posted through the form, and the contacts'
@@ -112,6 +115,19 @@ public class CommentsTest extends Host {
         assertEquals(2, email.getAdapter().getCount());
         assertEquals("ann@example.org", email.getAdapter().getItem(0));
         assertEquals("bob@example.org", email.getAdapter().getItem(1));
+
+        // A tap on a suggestion fills the field with that address alone, which the form accepts.
+        email.requestFocus();
+        email.showDropDown();
+        ListView suggestions = ((ListPopupWindow) ReflectionHelpers.getField(email, "mPopup")).getListView();
+        suggestions.performItemClick(null, 0, 0);
+        assertEquals("ann@example.org", email.getText().toString());
+        ((TextView) article.getView().findViewById(R.id.comment_view_name)).setText("Ann");
+        ((TextView) article.getView().findViewById(R.id.comment_view_body)).setText("Hello");
+        article.getView().findViewById(R.id.comment_view_submit).performClick();
+        settle();
+        assertNull(email.getError());
+        assertTrue(text(dialog(article).getView()).startsWith("Before you send"));
     }
 
     /**

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
@@ -84,12 +85,11 @@ public class SettingsTest extends Host {
         assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         assertFalse(((CompoundButton) open().findViewById(R.id.fragment_settings_notification_summary)).isChecked());
 
-        // The memory screen opens where no settings app takes the app's details.
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        // Without the storage permission the memory row opens the app's settings to grant it.
         activity.onMemory(null);
         settle();
-        assertTrue(screen(activity) instanceof SettingsMemoryFragment);
-        activity.onBackPressed();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
@@ -172,12 +172,13 @@ public class SettingsTest extends Host {
     public void memoryShowsTheCacheAndClearsIt() throws Exception {
         CacheManager.putCacheEntry(RuntimeEnvironment.getApplication(), "a", new String(new char[2000]).replace('\0', 'x'));
         CacheManager.putCacheEntry(RuntimeEnvironment.getApplication(), "b", new String(new char[500]).replace('\0', 'y'));
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        grantStorage();
         SettingsActivity activity = open();
         // The settings row divides by 1024 and drops the rest; the memory screen rounds thousands.
         assertEquals("2 saved news ( ~ 2 KB )", text(activity, R.id.fragment_settings_memory_summary));
         activity.onMemory(null);
         settle();
+        assertTrue(screen(activity) instanceof SettingsMemoryFragment);
         assertEquals("2 saved news", text(activity, R.id.fragment_settings_memory_news_number));
         assertEquals("3 KB", text(activity, R.id.fragment_settings_memory_news_quantity));
 
@@ -228,6 +229,18 @@ public class SettingsTest extends Host {
         row(pictures, 1).performClick();
         assertEquals(2, pictures.getAdapter().getItemCount());
 
+        // The camera writes its picture to a content Uri of the app's own file provider.
+        row(pictures, 1).performClick();
+        settle();
+        row(chooser(activity), 1).performClick();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertTrue(photo.toString(), photo.toString().startsWith("content://com.ralrirel.igihe.fileprovider/"));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        settle();
+        assertEquals(3, pictures.getAdapter().getItemCount());
+
         message.setText("The river rose overnight.");
         activity.findViewById(R.id.fragment_settings_pop_submit).performClick();
         settle();
@@ -241,8 +254,9 @@ public class SettingsTest extends Host {
         assertEquals("The river rose overnight.", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(activity.getString(R.string.settings_pop_email), sent.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         ArrayList<Uri> streams = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertEquals(1, streams.size());
+        assertEquals(2, streams.size());
         assertEquals(picture, streams.get(0));
+        assertEquals(photo, streams.get(1));
 
         shadowOf(activity).receiveResult(sent, Activity.RESULT_OK, null);
         settle();

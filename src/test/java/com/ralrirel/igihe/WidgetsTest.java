@@ -114,6 +114,20 @@ public class WidgetsTest extends Host {
     }
 
     @Test
+    public void eachOfTwoOneStoryWidgetsOpensItsArticle() throws Exception {
+        cacheSlides();
+        int[] widgets = {launcher().createWidget(WidgetProvider.class, R.layout.remote_view_widget),
+                launcher().createWidget(WidgetProvider.class, R.layout.remote_view_widget)};
+        for (int widget : widgets) {
+            launcher().getViewFor(widget).findViewById(R.id.remote_view_stack_widget_textView).performClick();
+            Intent tap = shadowOf(application).getNextStartedActivity();
+            assertEquals(DetailsActivity.class.getName(), tap.getComponent().getClassName());
+            assertEquals("Heavy rain closes the northern road",
+                    ((TextView) article(tap).getView().findViewById(R.id.fragment_details_title)).getText().toString());
+        }
+    }
+
+    @Test
     public void stackWidgetListsTheCachedSlidesWithTheirArticle() throws Exception {
         RemoteViewsService.RemoteViewsFactory empty = Robolectric.buildService(StackWidgetService.class).create().get()
                 .onGetViewFactory(new Intent());

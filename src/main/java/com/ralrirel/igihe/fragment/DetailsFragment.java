@@ -234,7 +234,13 @@ public class DetailsFragment extends BaseFragment implements View.OnLongClickLis
     @Override
     public void onEmailAddressCollected(List<String> addresses) {
         this.getCommentViewEmail().setAdapter(new ArrayAdapter<>(this.getContext(), android.R.layout.simple_dropdown_item_1line, addresses));
-        this.getCommentViewEmail().setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer());
+        // The field holds one address: a picked one goes in as it is, with no separator after it.
+        this.getCommentViewEmail().setTokenizer(new MultiAutoCompleteTextView.CommaTokenizer() {
+            @Override
+            public CharSequence terminateToken(CharSequence text) {
+                return text;
+            }
+        });
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.Menu;
 
@@ -207,7 +208,7 @@ public class IgiheUtil {
 
     public static Uri getOutputMediaFileUri(Context context) {
 
-        return Uri.fromFile(getOutputMediaFile(context));
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", getOutputMediaFile(context));
     }
 
     /**

@@ -66,12 +66,12 @@ public class WidgetProvider extends AppWidgetProvider {
 
                         Intent intent = new Intent(context, DetailsActivity.class);
                         // Using the article URL as the action makes this intent differ from those
-                        // of other articles. FLAG_CANCEL_CURRENT then replaces any earlier
-                        // PendingIntent so the extras stay current.
+                        // of other articles. FLAG_UPDATE_CURRENT then keeps the extras current
+                        // without cancelling the PendingIntent that another widget was given.
                         intent.setAction(node.getString(context.getString(R.string.field_article_url)));
                         intent.putExtra("url", url);
                         intent.putExtra(context.getString(R.string.field_article_id), node.getString(context.getString(R.string.field_article_id)));
-                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
                         remoteViews.setOnClickPendingIntent(R.id.remote_view_stack_widget_textView, pendingIntent);
                         remoteViews.setOnClickPendingIntent(R.id.remote_view_stack_widget_item_imageView, pendingIntent);
