@@ -38,7 +38,10 @@ public class SettingsActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        IgiheUtil.addFragment(this, new SettingsFragment(), R.id.content_main, false);
+        // On recreation the fragment manager restores the open screens, so adding the root again
+        // would replace them.
+        if (savedInstanceState == null)
+            IgiheUtil.addFragment(this, new SettingsFragment(), R.id.content_main, false);
     }
 
     @Override

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import rw.ralrirel.mobitlanguagelibrary.RalrirelLanguage;
 
@@ -63,9 +64,14 @@ public class DetailsTest extends Host {
         settle();
 
         Intent intent = new Intent().putExtra("id", "201").putExtra("url", "http://localhost:18080/rubrique/slide");
-        DetailsFragment article = article(intent);
+        ActivityController<DetailsActivity> details = Robolectric.buildActivity(DetailsActivity.class, intent).setup();
+        DetailsFragment article = article(details);
         assertEquals(1, ((ViewPager) article.getView().getParent()).getCurrentItem());
         assertEquals("Parliament passes the budget", title(article));
+
+        // Turned, the screen still shows the article, and it can be left.
+        assertEquals("Parliament passes the budget", title(article(details.recreate())));
+        details.pause().stop().destroy();
     }
 
     @Test
@@ -75,5 +81,9 @@ public class DetailsTest extends Host {
         DetailsFragment article = article(new Intent().putExtra("node", node.toString()));
         assertEquals(1, ((ViewPager) article.getView().getParent()).getAdapter().getCount());
         assertEquals("One story", title(article));
+
+        // An article without an id has no comments to listen for, and can be left all the same.
+        node.remove("id");
+        Robolectric.buildActivity(DetailsActivity.class, new Intent().putExtra("node", node.toString())).setup().pause();
     }
 }

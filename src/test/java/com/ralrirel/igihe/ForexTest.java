@@ -1,8 +1,10 @@
 package com.ralrirel.igihe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -48,5 +50,11 @@ public class ForexTest extends Host {
         MainActivity activity = openRates();
         ViewGroup content = (ViewGroup) activity.findViewById(R.id.fragment_forex_content);
         assertEquals(activity.getString(R.string.error_view_network_failed) + " | Retry", text(content.getChildAt(1)));
+
+        // A pull on the error view starts nothing and stops its spinner.
+        ForexFragment rates = (ForexFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_main);
+        ((SwipeRefreshLayout) rates.getView()).setRefreshing(true);
+        rates.onRefresh();
+        assertFalse(((SwipeRefreshLayout) rates.getView()).isRefreshing());
     }
 }

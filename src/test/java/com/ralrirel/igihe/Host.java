@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -115,7 +116,14 @@ public abstract class Host {
      * Opens DetailsActivity as an intent starts it, and gives the article page it shows.
      */
     static DetailsFragment article(Intent intent) throws InterruptedException {
-        DetailsActivity activity = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+        return article(Robolectric.buildActivity(DetailsActivity.class, intent).setup());
+    }
+
+    /**
+     * The article page that a started DetailsActivity shows.
+     */
+    static DetailsFragment article(ActivityController<DetailsActivity> controller) throws InterruptedException {
+        DetailsActivity activity = controller.get();
         settle();
         Fragment pagination = activity.getSupportFragmentManager().findFragmentById(R.id.content_details);
         ViewPager pager = (ViewPager) pagination.getView().findViewById(R.id.fragment_details_pagination_viewPager);

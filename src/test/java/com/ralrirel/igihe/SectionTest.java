@@ -1,12 +1,14 @@
 package com.ralrirel.igihe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
@@ -90,6 +92,11 @@ public class SectionTest extends Host {
         server.stop();
         MainActivity activity = start();
         assertEquals(activity.getString(R.string.error_view_network_failed) + " | Retry", overlay(activity));
+        // A pull on the error view starts nothing and stops its spinner.
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) section(activity).getView();
+        pull.setRefreshing(true);
+        section(activity).onRefresh();
+        assertFalse(pull.isRefreshing());
 
         server = NewsServer.start();
         activity.findViewById(R.id.error_view_retry).performClick();
@@ -105,6 +112,14 @@ public class SectionTest extends Host {
         server.stop();
 
         MainActivity offline = start();
+        assertEquals("", overlay(offline));
+        assertEquals(10, adapter(offline).getObjectList().size());
+
+        // More, with the next page neither online nor cached, lays no loading or error view over
+        // the rows.
+        row(list(offline), 10).performClick();
+        assertEquals("", overlay(offline));
+        settle();
         assertEquals("", overlay(offline));
         assertEquals(10, adapter(offline).getObjectList().size());
     }

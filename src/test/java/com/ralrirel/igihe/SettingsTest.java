@@ -29,12 +29,15 @@ import com.ralrirel.igihe.util.IgihePreferences;
 import com.ralrirel.igihe.webservice.CacheManager;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import rw.ralrirel.mobitlanguagelibrary.RalrirelLanguage;
 
@@ -186,6 +189,16 @@ public class SettingsTest extends Host {
         settle();
         assertEquals("0 saved news", text(activity, R.id.fragment_settings_memory_news_number));
         assertEquals("0 KB", text(activity, R.id.fragment_settings_memory_news_quantity));
+
+        // Cleared, then the screen is left before the clearing ends: the cache still empties.
+        CacheManager.putCacheEntry(activity, "c", "z");
+        List<Runnable> clearing = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(clearing::add);
+        activity.findViewById(R.id.fragment_settings_memory_news_delete).performClick();
+        activity.onBackPressed();
+        clearing.forEach(Runnable::run);
+        settle();
+        assertEquals(0, CacheManager.fileNumber(activity));
     }
 
     @Test
@@ -198,7 +211,9 @@ public class SettingsTest extends Host {
         installApp("org.example.gallery", "Gallery", gallery);
         installApp("org.example.camera", "Camera", new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        SettingsActivity activity = open();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        settle();
+        SettingsActivity activity = settings.get();
         activity.onPop(null);
         settle();
         SettingsPopFragment pop = (SettingsPopFragment) screen(activity);
@@ -237,8 +252,17 @@ public class SettingsTest extends Host {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(photo.toString(), photo.toString().startsWith("content://com.ralrirel.igihe.fileprovider/"));
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         settle();
+        assertEquals(3, pictures.getAdapter().getItemCount());
+
+        // Turned, the form stays on the screen with its pictures.
+        activity = settings.recreate().get();
+        settle();
+        assertTrue(screen(activity) instanceof SettingsPopFragment);
+        pictures = list(activity, R.id.fragment_settings_pop_recyclerView);
+        title = (TextView) activity.findViewById(R.id.fragment_settings_pop_title);
+        message = (TextView) activity.findViewById(R.id.fragment_settings_pop_message);
         assertEquals(3, pictures.getAdapter().getItemCount());
 
         message.setText("The river rose overnight.");

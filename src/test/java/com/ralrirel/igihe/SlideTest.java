@@ -8,6 +8,10 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.ralrirel.igihe.fragment.SlidePaginationFragment;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,5 +54,15 @@ public class SlideTest extends Host {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
         assertEquals(View.GONE, ((View) activity.findViewById(R.id.fragment_slide_pagination_viewPager).getParent()).getVisibility());
+    }
+
+    @Test
+    public void hiddenWhenTheFeedComesBackEmpty() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        SlidePaginationFragment slides = (SlidePaginationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_slide);
+        assertEquals(View.VISIBLE, slides.getView().getVisibility());
+        slides.onHttpUrlConnectionSucceeded(new JSONObject("{\"nodes\":[]}"));
+        assertEquals(View.GONE, slides.getView().getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.ralrirel.igihe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +12,7 @@ import com.ralrirel.igihe.webservice.CacheManager;
 import com.ralrirel.igihe.webservice.HttpUrlParameter;
 import com.ralrirel.igihe.webservice.MainService;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,7 +92,7 @@ public class WebserviceTest extends Host {
     }
 
     @Test
-    public void cacheStoresFindsCountsAndClears() {
+    public void cacheStoresFindsCountsAndClears() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertNull(CacheManager.findCacheEntry(context, "a"));
         CacheManager.putCacheEntry(context, "a", "first");
@@ -104,5 +106,10 @@ public class WebserviceTest extends Host {
         assertEquals(0, CacheManager.fileNumber(context));
         assertEquals(0, CacheManager.fileAmount(context));
         assertNull(CacheManager.findCacheEntry(context, "b"));
+
+        // A cache folder that can't be listed (a file stands in its place) is not cleared.
+        File folder = new File(context.getFilesDir(), context.getPackageName() + "/cache");
+        assertTrue(folder.delete() && folder.createNewFile());
+        assertFalse(CacheManager.clearCache(context));
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.text.TextUtils;
@@ -59,6 +60,13 @@ public class DetailsFragment extends BaseFragment implements View.OnLongClickLis
 
     // JSON object detail
     private JSONObject object;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Retained, so the article set by the pager's adapter survives a rotation.
+        this.setRetainInstance(true);
+    }
 
     /**
      * {@inheritDoc}
@@ -131,7 +139,12 @@ public class DetailsFragment extends BaseFragment implements View.OnLongClickLis
     @Override
     public void onPause() {
         super.onPause();
-        this.getActivity().unregisterReceiver(this.broadcastReceiver);
+        try {
+            this.getActivity().unregisterReceiver(this.broadcastReceiver);
+        } catch (IllegalArgumentException e) {
+            // onResume registers nothing for an article without an id
+            Log.d(this.getClass().getName(), "Receiver not registered", e);
+        }
     }
 
     /**
@@ -157,7 +170,7 @@ public class DetailsFragment extends BaseFragment implements View.OnLongClickLis
             String template = this.getString(R.string.details_author_date);
             String date_author = MessageFormat.format(template, date, author);
             String body = this.getObject().getString(this.getString(R.string.field_article_body))
-                    .replace("width", "alt").replace("height", "usemap")
+                    .replace("width=", "alt=").replace("height=", "usemap=")
                     .replace("src=\"//www", "src=\"http://www")
                     .replace("<img ", "<img onError=\"hideImage();\" ");
             template = IgiheUtil.openRawFile(this.getContext(), R.raw.template);

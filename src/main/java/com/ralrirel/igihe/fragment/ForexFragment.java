@@ -222,12 +222,14 @@ public class ForexFragment extends BaseFragment implements
             // A manual refresh bypasses the cache so the rows come from the network.
             setShouldLoadFromCache(false);
             // Pull-to-refresh only acts once rows are shown; with an empty list it starts no
-            // request. Inside this branch both flags below are always false, so a refresh never
-            // covers the existing rows with the loading or error view, and a failed refresh leaves
-            // them in place.
+            // request and only stops the spinner. Inside this branch both flags below are always
+            // false, so a refresh never covers the existing rows with the loading or error view,
+            // and a failed refresh leaves them in place.
             setShouldShowLoadingView(objectList.isEmpty());
             setShouldShowErrorView(objectList.isEmpty());
             onUpdateUI();
+        } else {
+            getRootView().setRefreshing(false);
         }
     }
 

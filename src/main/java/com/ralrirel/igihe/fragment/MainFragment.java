@@ -244,14 +244,16 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onRefresh() {
-        // Pull-to-refresh does nothing while the list is empty; the empty and error views carry
-        // their own retry buttons instead. A refresh restarts from offset 0.
+        // Pull-to-refresh only stops its spinner while the list is empty; the empty and error views
+        // carry their own retry buttons instead. A refresh restarts from offset 0.
         if (!objectList.isEmpty()) {
             setShouldLoadFromCache(false);
             setShouldShowLoadingView(objectList.isEmpty());
             setShouldShowErrorView(objectList.isEmpty());
             setPagination(0);
             onUpdateUI();
+        } else {
+            getRootView().setRefreshing(false);
         }
     }
 
@@ -288,7 +290,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         setShouldShowLoadingView(false);
         setShouldShowErrorView(false);
 
-        retry();
+        onUpdateUI();
     }
 
     public void nextPage() {

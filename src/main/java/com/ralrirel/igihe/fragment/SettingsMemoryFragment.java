@@ -1,5 +1,6 @@
 package com.ralrirel.igihe.fragment;
 
+import android.content.Context;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.text.Spannable;
@@ -66,19 +67,22 @@ public class SettingsMemoryFragment extends BaseFragment implements View.OnClick
         switch (view.getId()) {
             case R.id.fragment_settings_memory_news_delete:
                 // Clearing runs off the main thread; the summary is updated on the main thread
-                // once it finishes.
+                // once it finishes, if the screen is still there.
+                final Context context = getContext();
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        CacheManager.clearCache(getContext());
+                        CacheManager.clearCache(context);
                         return null;
                     }
 
                     @Override
                     protected void onPostExecute(Void aVoid) {
                         // Re-reads the count and size so the screen reflects the emptied cache.
-                        initNews();
+                        if (isAdded()) {
+                            initNews();
+                        }
                         super.onPostExecute(aVoid);
                     }
                 }.execute();

@@ -65,7 +65,10 @@ public class SettingsPopFragment
 
     @Override
     protected void onInitiate() {
-        stringArrayList = new ArrayList<Uri>();
+        // A retained instance keeps its list when its view is made again.
+        if (stringArrayList == null) {
+            stringArrayList = new ArrayList<Uri>();
+        }
         // The adapter shares this list and shows an extra footer row after the images.
         popImageAdapter = new PopImageAdapter(stringArrayList, this);
         getRecyclerView().addItemDecoration(new MarginDecoration(getContext()));
@@ -111,9 +114,9 @@ public class SettingsPopFragment
             switch (requestCode) {
                 case REQUEST_PICK_IMAGE:
                     // A gallery pick returns the image in data. A camera capture given
-                    // EXTRA_OUTPUT may return no data, so the uri prepared in onImageChooser is
-                    // used.
-                    if (data != null) {
+                    // EXTRA_OUTPUT may return no data or an intent without it, so the uri
+                    // prepared in onImageChooser is used.
+                    if (data != null && data.getData() != null) {
                         addPhoto(data.getData());
                     } else if (uri != null) {
                         addPhoto(uri);

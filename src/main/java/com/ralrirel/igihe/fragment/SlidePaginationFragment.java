@@ -87,8 +87,8 @@ public class SlidePaginationFragment extends BaseFragment implements TabLayout.O
     protected void loadNodes(){
         try {
             JSONArray nodes=getResponse().getJSONArray("nodes");
+            objectList = new ArrayList<>();
             if(nodes.length() > 0) {
-                objectList = new ArrayList<>();
                 // Each load builds a fresh list and adapter, which replaces earlier pages. Tabs
                 // are cleared so their count matches the pages.
                 slidePaginationAdapter = new SlidePaginationAdapter(getChildFragmentManager(), objectList);

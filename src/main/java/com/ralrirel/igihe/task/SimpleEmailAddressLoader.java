@@ -32,16 +32,19 @@ public class SimpleEmailAddressLoader extends AsyncTask<Context, Void, List<Stri
         //Get all email
         ContentResolver contentResolver = params[0].getContentResolver();
         Cursor emailCursor = contentResolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, null, null, null, null);
-        while (emailCursor.moveToNext()) {
+        try {
+            while (emailCursor.moveToNext()) {
 
-            String email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
-            // Rows that do not match the email pattern are dropped, but duplicates are kept, so an
-            // address stored on two contacts appears twice.
-            if (Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-                emailAddressCollection.add(email);
+                String email = emailCursor.getString(emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+                // Rows without an address or not matching the email pattern are dropped, but
+                // duplicates are kept, so an address stored on two contacts appears twice.
+                if (email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+                    emailAddressCollection.add(email);
+                }
             }
+        } finally {
+            emailCursor.close();
         }
-        emailCursor.close();
 
         return emailAddressCollection;
     }

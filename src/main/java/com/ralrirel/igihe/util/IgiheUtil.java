@@ -106,11 +106,13 @@ public class IgiheUtil {
         StringBuilder mStringBuilder = new StringBuilder();
 
         String inputLine;
-        while ((inputLine = mBufferedReader.readLine()) != null) {
-            mStringBuilder.append(inputLine);
+        try {
+            while ((inputLine = mBufferedReader.readLine()) != null) {
+                mStringBuilder.append(inputLine);
+            }
+        } finally {
+            mBufferedReader.close();
         }
-
-        mBufferedReader.close();
 
         return mStringBuilder.toString().trim();
     }
@@ -188,8 +190,12 @@ public class IgiheUtil {
         StringBuilder stringBuilder = new StringBuilder(16000);
 
         String inputStr;
-        while ((inputStr = bufferedReader.readLine()) != null) {
-            stringBuilder.append(inputStr);
+        try {
+            while ((inputStr = bufferedReader.readLine()) != null) {
+                stringBuilder.append(inputStr);
+            }
+        } finally {
+            bufferedReader.close();
         }
 
         return stringBuilder.toString();

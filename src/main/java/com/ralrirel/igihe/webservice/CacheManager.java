@@ -93,9 +93,13 @@ public class CacheManager {
         // appending.
         FileWriter mFileWriter = new FileWriter(file);
 
-        mFileWriter.write(buffer);
-        mFileWriter.flush();
-        mFileWriter.close();
+        try {
+            mFileWriter.write(buffer);
+            mFileWriter.flush();
+        }
+        finally {
+            mFileWriter.close();
+        }
     }
 
     private static String readFile(final File file) {
@@ -122,12 +126,17 @@ public class CacheManager {
 
     /**
      * Returns true only if every file was deleted. The &= keeps looping after a failed delete, so
-     * the remaining files are still removed. An empty directory gives true.
+     * the remaining files are still removed. An empty directory gives true, one that can't be
+     * listed false.
      */
     public static boolean clearCache(Context context) {
 
         File mCacheDirectory = getCacheDirectoryInstance(context);
         File[] mCacheFiles = mCacheDirectory.listFiles();
+
+        if (mCacheFiles == null) {
+            return false;
+        }
 
         boolean mSuccess = true;
         for (File cacheFile : mCacheFiles) {

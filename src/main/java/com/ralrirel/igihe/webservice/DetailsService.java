@@ -85,6 +85,9 @@ public class DetailsService extends AsyncTask<List<JSONObject>, Bundle, Void> {
                     }
                     else {
 
+                        // A new Bundle: the main thread may still be reading the one published
+                        // first.
+                        mData = new Bundle(mData);
                         mData.putString("data", mBuffer.toString());
 
                         publishProgress(mData);

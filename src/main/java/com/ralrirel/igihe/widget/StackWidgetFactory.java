@@ -142,12 +142,13 @@ public class StackWidgetFactory implements RemoteViewsService.RemoteViewsFactory
 
     @Override
     public long getItemId(int position) {
-        // Ids are list positions, so an article's id changes whenever the feed order changes.
+        // Ids are list positions, so an article's id changes whenever the feed order changes: they
+        // are not stable.
         return position;
     }
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 }
