@@ -115,13 +115,17 @@ public class SectionTest extends Host {
         assertEquals("", overlay(offline));
         assertEquals(10, adapter(offline).getObjectList().size());
 
-        // More, with the next page neither online nor cached, lays no loading or error view over
-        // the rows.
+        // More, with the next page neither online nor cached, shows the error view; its Retry,
+        // with the server back, asks the same page again.
         row(list(offline), 10).performClick();
-        assertEquals("", overlay(offline));
+        settle();
+        assertEquals(offline.getString(R.string.error_view_network_failed) + " | Retry", overlay(offline));
+        server = NewsServer.start();
+        offline.findViewById(R.id.error_view_retry).performClick();
         settle();
         assertEquals("", overlay(offline));
-        assertEquals(10, adapter(offline).getObjectList().size());
+        assertEquals(10, section(offline).getPagination());
+        assertEquals("111", adapter(offline).getItem(0).getString("id"));
     }
 
     @Test

@@ -290,7 +290,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
         setShouldShowLoadingView(false);
         setShouldShowErrorView(false);
 
-        onUpdateUI();
+        retry();
     }
 
     public void nextPage() {
