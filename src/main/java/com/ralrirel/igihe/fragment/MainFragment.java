@@ -295,8 +295,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     public void nextPage() {
         // Advances the offset by one page of 10: 0, then 10, then 20.
-        Integer tmp = getPagination() + 10;
-        setPagination(tmp);
+        setPagination(getPagination() + 10);
     }
 
     public int getPagination() {
@@ -313,7 +312,7 @@ public class MainFragment extends BaseFragment implements View.OnClickListener, 
 
     protected ViewGroup getMainContent() {
         // The loading, error and empty views are added to and removed from this container.
-        return (ViewGroup) ((SwipeRefreshLayout) getRootView()).findViewById(R.id.fragment_main_content);
+        return (ViewGroup) getRootView().findViewById(R.id.fragment_main_content);
     }
 
     @Override

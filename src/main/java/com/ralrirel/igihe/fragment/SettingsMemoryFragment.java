@@ -53,7 +53,7 @@ public class SettingsMemoryFragment extends BaseFragment implements View.OnClick
     }
 
     private View getClearButton() {
-    return (View) getRootView().findViewById(R.id.fragment_settings_memory_news_delete);
+    return getRootView().findViewById(R.id.fragment_settings_memory_news_delete);
     }
 
     private TextView getNewsNumberTextView() {

@@ -87,7 +87,7 @@ public class IgiheGcmListenerService extends GcmListenerService implements Notif
             Notification notification = builder.build();
             // bigContentView exists from API 16 onward. The expanded form reuses the same custom
             // layout.
-            if(Build.VERSION.SDK_INT >=16) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 notification.bigContentView=remoteViews;
             }
             // The notification is removed when tapped.

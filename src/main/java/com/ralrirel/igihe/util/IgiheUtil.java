@@ -262,14 +262,10 @@ public class IgiheUtil {
      */
     public static File getOutputMediaDirectory(Context context) {
 
-        // External sdcard location
-        File mediaStorageDir = "mounted".equals(Environment.getExternalStorageState()) ?
+        // External sdcard location. Both branches use a folder named after app_name.
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()) ?
                 new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name)) :
                 new File(context.getFilesDir(), context.getString(R.string.app_name));
-
-        // The literal "mounted" equals Environment.MEDIA_MOUNTED. Both branches use a folder named
-        // after app_name.
-        return mediaStorageDir;
     }
 
     public static Menu newMenuInstance(Context context) throws Exception {

@@ -79,7 +79,7 @@ public class DetailsService extends AsyncTask<List<JSONObject>, Bundle, Void> {
                     // the cache. Otherwise the body travels inline in the Bundle.
                     if (!IgiheUtil.requirePermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-                        CacheManager.putCacheEntry(getContext(), mUrl, mBuffer.toString());
+                        CacheManager.putCacheEntry(getContext(), mUrl, mBuffer);
 
                         publishProgress(mData);
                     }
@@ -88,7 +88,7 @@ public class DetailsService extends AsyncTask<List<JSONObject>, Bundle, Void> {
                         // A new Bundle: the main thread may still be reading the one published
                         // first.
                         mData = new Bundle(mData);
-                        mData.putString("data", mBuffer.toString());
+                        mData.putString("data", mBuffer);
 
                         publishProgress(mData);
                     }

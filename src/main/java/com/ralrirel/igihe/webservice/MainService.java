@@ -91,8 +91,7 @@ public class MainService extends AsyncTask<Void, Void, JSONObject> {
                     .append(urlStringBuilder.toString().endsWith("?") ? "" : "&")
                     .append(getParameters().toString());
         }
-        String url = urlStringBuilder.toString();
-        return url;
+        return urlStringBuilder.toString();
     }
 
     @Override

@@ -91,7 +91,6 @@ public class NotificationService extends AsyncTask<Void, Void, JSONObject> {
      * separators. Parameters must be non-null, or this call throws.
      */
     protected String getUrl() {
-        String url = this.url + getParameters().toString();
-        return url;
+        return url + getParameters().toString();
     }
 }
