@@ -54,10 +54,10 @@ public class PopImageAdapter extends RecyclerView.Adapter<ListHolder> {
                 listHolder = popImageHolder;
                 break;
             default:
-                View headerView = LayoutInflater.from(context).inflate(R.layout.fragment_settings_pop_footer, parent, false);
+                View footerView = LayoutInflater.from(context).inflate(R.layout.fragment_settings_pop_footer, parent, false);
                 // The footer uses the same listener as the image rows.
-                headerView.setOnClickListener(onClickListener);
-                listHolder = new PopFooterHolder(headerView);
+                footerView.setOnClickListener(onClickListener);
+                listHolder = new PopFooterHolder(footerView);
                 break;
         }
 

@@ -5,6 +5,6 @@ package com.ralrirel.igihe.callback;
  */
 public interface HttpGetUrlConnectionCallback extends HttpUrlConnectionCallback {
 
-    void onPermissionRequired(String permission, String message);
+    void onPermissionRequired(String permission, String fileName);
 
 }

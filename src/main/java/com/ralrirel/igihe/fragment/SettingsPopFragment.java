@@ -44,7 +44,7 @@ public class SettingsPopFragment
      */
     private final int REQUEST_PICK_IMAGE = 100;
     private final int REQUEST_SEND_EMAIL = 101;
-    private ArrayList<Uri> stringArrayList;
+    private ArrayList<Uri> uriList;
     private PopImageAdapter popImageAdapter;
     private Uri uri;
 
@@ -66,11 +66,11 @@ public class SettingsPopFragment
     @Override
     protected void onInitiate() {
         // A retained instance keeps its list when its view is made again.
-        if (stringArrayList == null) {
-            stringArrayList = new ArrayList<Uri>();
+        if (uriList == null) {
+            uriList = new ArrayList<Uri>();
         }
         // The adapter shares this list and shows an extra footer row after the images.
-        popImageAdapter = new PopImageAdapter(stringArrayList, this);
+        popImageAdapter = new PopImageAdapter(uriList, this);
         getRecyclerView().addItemDecoration(new MarginDecoration(getContext()));
         getRecyclerView().setHasFixedSize(true);
         getRecyclerView().setAdapter(popImageAdapter);
@@ -101,7 +101,7 @@ public class SettingsPopFragment
                 if (popImageAdapter.isFooter(position)) {
                     openGallery();
                 } else {
-                    stringArrayList.remove(position);
+                    uriList.remove(position);
                     popImageAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -126,7 +126,7 @@ public class SettingsPopFragment
                 case REQUEST_SEND_EMAIL:
                     getTitleEditText().setText("");
                     getMessageEditText().setText("");
-                    stringArrayList.clear();
+                    uriList.clear();
                     popImageAdapter.notifyDataSetChanged();
                     break;
             }
@@ -162,7 +162,7 @@ public class SettingsPopFragment
             emailSenderIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
             // Every attached image uri goes as a stream. An empty list sends the message without
             // attachments.
-            emailSenderIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, stringArrayList);
+            emailSenderIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
             emailSenderIntent.setType("message/rfc822");
             emailSenderIntent.putExtra(Intent.EXTRA_SUBJECT, getTitle());
             emailSenderIntent.putExtra(Intent.EXTRA_TEXT, getMessage());
@@ -222,7 +222,7 @@ public class SettingsPopFragment
     /* Private */
     private void addPhoto(Uri data) {
         // No duplicate check, so picking the same image twice lists it twice.
-        stringArrayList.add(data);
+        uriList.add(data);
         popImageAdapter.notifyDataSetChanged();
     }
 

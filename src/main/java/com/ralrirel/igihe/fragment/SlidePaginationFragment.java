@@ -69,10 +69,10 @@ public class SlidePaginationFragment extends BaseFragment implements TabLayout.O
     }
 
     @Override
-    public void onHttpUrlConnectionSucceeded(JSONObject nodes) {
+    public void onHttpUrlConnectionSucceeded(JSONObject response) {
         // Responses that arrive after detach are dropped.
         if(!isDetached()) {
-            setResponse(nodes);
+            setResponse(response);
             loadNodes();
         }
     }

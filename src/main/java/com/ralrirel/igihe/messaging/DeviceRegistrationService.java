@@ -55,12 +55,12 @@ public class DeviceRegistrationService extends Service implements HttpUrlConnect
     }
 
     @Override
-    public void onHttpUrlConnectionSucceeded(JSONObject nodes) {
+    public void onHttpUrlConnectionSucceeded(JSONObject response) {
         try {
             // The ID is read from the nested returned-data object. A missing key, a parse error or
             // a failed request all store 0.
-            if(nodes.has(getString(R.string.data_returned)) && nodes.getJSONObject(getString(R.string.data_returned)).has(getString(R.string.field_push_device_id))) {
-                IgihePreferences.setDeviceId(this, nodes.getJSONObject(getString(R.string.data_returned)).getInt(getString(R.string.field_push_device_id)));
+            if(response.has(getString(R.string.data_returned)) && response.getJSONObject(getString(R.string.data_returned)).has(getString(R.string.field_push_device_id))) {
+                IgihePreferences.setDeviceId(this, response.getJSONObject(getString(R.string.data_returned)).getInt(getString(R.string.field_push_device_id)));
                 Log.d(getClass().getName(), "Device ID:  " + IgihePreferences.getDeviceId(this));
             }
             else {

@@ -70,9 +70,9 @@ public class IgihePreferences {
         return getSharedBoolean(mContext, "Notification", true);
     }
 
-    public static void setNotificationEnabled(Context mContext, boolean setNotificationSoundEnabled) {
+    public static void setNotificationEnabled(Context mContext, boolean notificationEnabled) {
 
-        setSharedBoolean(mContext, "Notification", setNotificationSoundEnabled);
+        setSharedBoolean(mContext, "Notification", notificationEnabled);
     }
 
     public static boolean isNotificationSoundEnabled(Context mContext) {
@@ -80,9 +80,9 @@ public class IgihePreferences {
         return getSharedBoolean(mContext, "NotificationSound", true);
     }
 
-    public static void setNotificationSoundEnabled(Context mContext, boolean setNotificationSoundEnabled) {
+    public static void setNotificationSoundEnabled(Context mContext, boolean notificationSoundEnabled) {
 
-        setSharedBoolean(mContext, "NotificationSound", setNotificationSoundEnabled);
+        setSharedBoolean(mContext, "NotificationSound", notificationSoundEnabled);
     }
 
     public static boolean isNotificationVibrateEnabled(Context mContext) {
@@ -90,9 +90,9 @@ public class IgihePreferences {
         return getSharedBoolean(mContext, "NotificationVibrate", true);
     }
 
-    public static void setNotificationVibrateEnabled(Context mContext, boolean setNotificationVibrateEnabled) {
+    public static void setNotificationVibrateEnabled(Context mContext, boolean notificationVibrateEnabled) {
 
-        setSharedBoolean(mContext, "NotificationVibrate", setNotificationVibrateEnabled);
+        setSharedBoolean(mContext, "NotificationVibrate", notificationVibrateEnabled);
     }
 
     public static int getStartup(Context mContext) {
